@@ -147,10 +147,13 @@ public class gluster_graffathon_2015 extends PApplet {
   Timeline timeline;
   boolean predelay = true;
 
-  public void setup() {
+  public void settings() {
     // P3D is needed for the shaders, lights and 3D transforms. The scenes are built after this
     // because their constructors load shaders and read width and height.
     size(CANVAS_WIDTH, CANVAS_HEIGHT, P3D);
+  }
+
+  public void setup() {
     timeline = new Timeline(this, "data/Vector Space Odyssey.mp3");
     timeline.addScene(new SnowflakeScene(64, false));
     timeline.addScene(new CylinderScene(32, false));
@@ -188,6 +191,10 @@ public class gluster_graffathon_2015 extends PApplet {
     }
   }
 
+  public void clear() {
+    background(0, 0, 0, 0);
+  }
+
   public void draw() {
     if (predelay) {
       if (0.001f * millis() < PREDELAY_DURATION)
@@ -202,7 +209,7 @@ public class gluster_graffathon_2015 extends PApplet {
   }
 
   public static void main(String[] args) {
-    String[] java_args = {"--full-screen", "--bgcolor=#666666", "--hide-stop", "gluster_graffathon_2015"};
+    String[] java_args = {"--present", "--window-color=#666666", "--hide-stop", "gluster_graffathon_2015"};
     if (args != null) {
       // Extra command-line arguments go after the sketch name.
       PApplet.main(concat(java_args, args));
