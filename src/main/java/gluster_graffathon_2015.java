@@ -537,7 +537,7 @@ public class gluster_graffathon_2015 extends PApplet {
       // The cloud layer fades from 1 to 0 over the first 32 beats, squared, so beat 16 gives 0.25.
       // The reverse variant keeps it at 0.
       if (!reverse)
-        a = pow(min(1, 1.0f - beat / 32.0f), 2);
+        a = pow(max(0, min(1, 1.0f - beat / 32.0f)), 2);
       shader.set("iFade", a);
       shader.set("iBeats", beat);
       // Unlike the other scenes, this passes beats, not seconds.

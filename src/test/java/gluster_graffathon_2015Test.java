@@ -203,4 +203,10 @@ public class gluster_graffathon_2015Test {
     assertFalse(console.toString().contains("doesn't have a uniform"), console.toString());
     assertFalse(console.toString().contains("clear() can only be used"), console.toString());
   }
+
+  @Test
+  void snowflakeCloudsStayClearOnceFaded() {
+    cue(48);
+    assertTrue(pixels().filter(colour -> colour != 0xFF000000).count() < 1280 * 720 / 10);
+  }
 }
