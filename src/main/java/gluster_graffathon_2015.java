@@ -192,6 +192,7 @@ public class gluster_graffathon_2015 extends PApplet {
   }
 
   public void clear() {
+    // What clear() did on the main canvas in Processing 2; Processing 4 only warns there.
     background(0, 0, 0, 0);
   }
 
