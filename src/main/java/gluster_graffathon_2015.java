@@ -656,10 +656,10 @@ public class gluster_graffathon_2015 extends PApplet {
       // One name per 4-beat group. With 8 names this stays in range only while the scene lasts at
       // most 32 beats.
       int idx = floor(0.25f * beat);
-      boolean dene = (0 <= beat && beat < 2);
+      boolean showHeart = (0 <= beat && beat < 2);
       // Names show only in the last beat of each group, together with the desaturation.
-      boolean saturated = (beat % 4 >= 3);
-      if(saturated)
+      boolean desaturated = (beat % 4 >= 3);
+      if(desaturated)
         sprunge.set("iSaturation", 0.0f);
       else 
         sprunge.set("iSaturation", 1.0f);
@@ -673,9 +673,9 @@ public class gluster_graffathon_2015 extends PApplet {
       textSize(32);
       textAlign(CENTER, CENTER);
       String name = "";
-      if (saturated)
+      if (desaturated)
         name = names[idx];
-      else if (dene) {
+      else if (showHeart) {
         name = "<3";
         fill(200);
       }
