@@ -668,7 +668,6 @@ public class gluster_graffathon_2015 extends PApplet {
       rect(0, 0, width, height); 
       resetShader();
 
-      int k = names.length;
       fill(255, 0, 100);
       textSize(32);
       textAlign(CENTER, CENTER);
