@@ -403,14 +403,13 @@ public class gluster_graffathon_2015 extends PApplet {
       textSize(40);
       for (int i=0; i< output.length; i++) {
         for (int j=0; j< output[i].length(); j++) {
-          // mostly the real character, sometimes a random printable one
           if (random(10) < 7) {
             // About 7 in 10 glyphs are the real character and the rest are random printable ASCII
             // (33 to 126). Each entry is a column at x = i*50, with its characters 40 units apart,
             // sliding vertically at its own speed.
             text(output[i].charAt(j), i*50 + sin(millis *0.001f), j*40-300 + 300 * sin(millis * 0.0001f * speeds[i]), 0);
           } else {
-            text((char)(int)random(33,127), i*50 + sin(millis *0.001f), j*40-300 + 300 * sin(millis * 0.0001f * speeds[i]), 0);
+            text((char)random(33,127), i*50 + sin(millis *0.001f), j*40-300 + 300 * sin(millis * 0.0001f * speeds[i]), 0);
           }
         }
       }
