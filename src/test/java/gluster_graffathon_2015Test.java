@@ -66,7 +66,7 @@ public class gluster_graffathon_2015Test {
   }
 
   static int ms(float beat) {
-    return Math.round(1000 * beat * sketch.BEAT_DURATION);
+    return Math.round(1000 * sketch.beatsToSecs(beat));
   }
 
   /** Draws frames until the condition holds, for ten seconds at the most. */
